@@ -1,0 +1,5 @@
+package labs.htt.findmyqiblah;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
