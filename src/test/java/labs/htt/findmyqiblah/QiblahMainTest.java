@@ -1,6 +1,7 @@
 package labs.htt.findmyqiblah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QiblahMainTest {
 	private final Context context = RuntimeEnvironment.getApplication();
+	private final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 	private ActivityController<QiblahMain> launch() {
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -33,8 +39,29 @@ public class QiblahMainTest {
 		return controller;
 	}
 
+	private QiblahMain launchAgreed() {
+		agree();
+		return launch().get();
+	}
+
+	private void agree() {
+		context.getSharedPreferences("FindMyQiblahPref", Context.MODE_PRIVATE).edit().putBoolean("isAgree", true).commit();
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void fix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		shadowOf(locationManager).simulateLocation(location);
+		idle();
+	}
+
+	private static KiblahView kiblahView(QiblahMain main) {
+		return (KiblahView) ((LinearLayout) main.findViewById(R.id.kiblatLayout)).getChildAt(0);
 	}
 
 	@Test
@@ -50,5 +77,14 @@ public class QiblahMainTest {
 		ShadowDialog.reset();
 		launch();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void locationFixShowsCityAndClosesProgress() {
+		QiblahMain main = launchAgreed();
+		fix(3.15, 101.7);
+		assertEquals("Kuala Lumpur", kiblahView(main).currentLocation);
+		assertEquals("Malaysia", kiblahView(main).currentCountry);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
