@@ -157,7 +157,17 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
 	protected void onStop() {
 		Log.d(TAG, "onStop");
 		mSensorManager.unregisterListener(mListener);
+		locationManager.removeUpdates(this);
 		super.onStop();
+	}
+	
+	// when the program is restarted, resume the location updates that startApp() began
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (waitProcess != null) {
+			locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, REFRESH_INTERVAL, 50, this);
+		}
 	}
 	
 

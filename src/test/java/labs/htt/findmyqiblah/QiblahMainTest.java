@@ -175,6 +175,9 @@ public class QiblahMainTest {
 
 		controller.pause().stop();
 		assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		controller.restart();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).contains(controller.get()));
 	}
 
 	@Test
