@@ -79,10 +79,10 @@ public class KiblahView extends View {
             paint.setStrokeWidth(5);
             canvas.drawCircle(0, 0, 100, paint);
 
-            canvas.drawLine(0, (float) -120, 0, (float) -80, paint);
-            canvas.drawLine(0, (float) 120, 0, (float) 80, paint);
-            canvas.drawLine((float) 120, 0, (float) 80, 0, paint);
-            canvas.drawLine((float) -120, 0, (float) -80, 0, paint);
+            canvas.drawLine(0, -120, 0, -80, paint);
+            canvas.drawLine(0, 120, 0, 80, paint);
+            canvas.drawLine(120, 0, 80, 0, paint);
+            canvas.drawLine(-120, 0, -80, 0, paint);
             
             // rotate compass to point to North
             canvas.save();  // save default canvas state
