@@ -116,7 +116,6 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
 		kiblatView.screenHeight = display.getWidth();
 		kiblatView.screenWidth = display.getHeight();
 				
-        final QiblahMain main = this;
         View relocateBtn = findViewById(R.id.relocateBtn);
         relocateBtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -124,8 +123,8 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
 			public void onClick(View v) {
 	
 				// look up the current location again
-				main.isGotCurrentLocation = false;
-				main.startApp();
+				isGotCurrentLocation = false;
+				startApp();
 			
 				
 			}
@@ -193,11 +192,9 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
 				String[] recipients = new String[]{ "feedback@example.com", "" };
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "FindMyQiblah Feedback");					
-				String puStr = getResources().getString(R.string.put_text);
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, puStr);		
+				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.put_text));
 				emailIntent.setType("application/octet-stream");
-				String getStr = getResources().getString(R.string.send_feedback);
-				startActivity(Intent.createChooser(emailIntent, getStr));
+				startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.send_feedback)));
 				break;
 	
 		case R.id.refreshLocation:
@@ -220,9 +217,8 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
 	private Intent createShareApp() {
 	
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-			String puStr = getResources().getString(R.string.shareSocialMedStr);
 			intent.setType("text/plain");
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, puStr);
+			intent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.shareSocialMedStr));
 			return intent;
 		
 	}
@@ -388,8 +384,7 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
 	private boolean getLocs(){
 		Geocoder geo = new Geocoder(this);
 		try {
-			List<Address> addressList;
-			addressList = geo.getFromLocation(kiblatView.currentLatitude, kiblatView.currentLongitude, 5);
+			List<Address> addressList = geo.getFromLocation(kiblatView.currentLatitude, kiblatView.currentLongitude, 5);
 			boolean isFound = false;
 			for (int i = 0; !isFound && i < addressList.size(); i++) {
 				
