@@ -20,7 +20,7 @@ public class KiblahView extends View {
     
     protected int screenWidth;
     protected int screenHeight;
-    protected float[] locValues;
+    protected float[] orientationValues;
     private Paint mPaint = new Paint();
     private Path qiblahPath = new Path();
     private Path compassPath = new Path();
@@ -86,8 +86,8 @@ public class KiblahView extends View {
             
             // rotate compass to point to North
             canvas.save();  // save default canvas state
-            if (locValues != null) {
-                canvas.rotate(-(locValues[0]));
+            if (orientationValues != null) {
+                canvas.rotate(-(orientationValues[0]));
             }
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.parseColor("#FFFAF0"));
@@ -95,8 +95,8 @@ public class KiblahView extends View {
             canvas.drawPath(compassPath, mPaint);
             canvas.restore();
             
-            if (locValues != null) {
-                canvas.rotate(-(locValues[0] - getAngle()));
+            if (orientationValues != null) {
+                canvas.rotate(-(orientationValues[0] - getAngle()));
                 
             }
             

@@ -365,7 +365,7 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
 	private final SensorListener mListener = new SensorListener() {
 	
 		public void onSensorChanged(int sensor, float[] values) {
-			kiblatView.locValues = values;
+			kiblatView.orientationValues = values;
 			if (kiblatView != null) {
 				kiblatView.invalidate();
 			}
