@@ -113,8 +113,8 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
 		}
 		
 		Display display = getWindowManager().getDefaultDisplay();
-		kiblatView.screenHeight = display.getWidth();
-		kiblatView.screenWidth = display.getHeight();
+		kiblatView.screenWidth = display.getWidth();
+		kiblatView.screenHeight = display.getHeight();
 				
         View relocateBtn = findViewById(R.id.relocateBtn);
         relocateBtn.setOnClickListener(new View.OnClickListener() {
