@@ -282,7 +282,7 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
         
      // Look to see if an ad is received.
         adView.setAdListener(new AdListener() {
-			private LinearLayout av = (LinearLayout) findViewById(R.id.adsLayout);
+			private LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
 			
 			public void onDismissScreen(Ad ad) {
 			}
@@ -301,7 +301,7 @@ public class QiblahMain extends SherlockActivity implements LocationListener, Sh
 			
 			public void onReceiveAd(Ad ad) {
 				Log.d("Ads", "Ad received: " + ad.toString());
-				av.setVisibility(View.VISIBLE);
+				adsLayout.setVisibility(View.VISIBLE);
 			}
 			
 		});
